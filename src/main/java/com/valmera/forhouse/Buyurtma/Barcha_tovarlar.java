@@ -128,7 +128,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
             // returns. With LIMIT 1 the loop reads at most one row.
             String query = "SELECT user_id, naqd, perech, optom, nasiya FROM " + Splash.tb_konstanta + " LIMIT 1";
             Splash.Mal_ulanish(Barcha_tovarlar.this);
-            Cursor cursor = Splash.sDBHPR.getData(query);
+            Cursor cursor = Splash.database.getData(query);
             if (cursor != null && cursor.getCount() > 0) {
                  cursor.moveToFirst();
                  do {

@@ -262,7 +262,7 @@ public class BuyurtmaOyna extends AppCompatActivity {
             String sql = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1" ;
             // The connection opened here is closed below only if no exception occurs first.
             Splash.Mal_ulanish(BuyurtmaOyna.this);
-            Cursor cursor = Splash.sDBHPR.getData(sql);
+            Cursor cursor = Splash.database.getData(sql);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -405,7 +405,7 @@ public class BuyurtmaOyna extends AppCompatActivity {
                     if (!k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
                         // Poll the server until the stock answer arrives or the dialog is cancelled
                         while (tugadi) {
-                            if (Splash.i_s_o_n(context)) {
+                            if (Splash.isOnline(context)) {
                                 String qur = ConnectionClass.Get_javob(k_a_j, context);
                                 // No answer yet: wait 500 ms and ask again. The status answers "0"
                                 // and "1" loop again without that pause.

@@ -136,7 +136,7 @@ public class Tab_layout extends AppCompatActivity {
             // previous value.
             String malumot = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1";
             Splash.Mal_ulanish(Tab_layout.this);
-            Cursor res = Splash.sDBHPR.getData(malumot);
+            Cursor res = Splash.database.getData(malumot);
             if (res != null && res.getCount() > 0) {
                 res.moveToFirst();
                 do {

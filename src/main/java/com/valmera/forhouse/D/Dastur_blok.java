@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.valmera.forhouse.R;
 import com.valmera.forhouse.Reg.Reg_oyna;
 import com.valmera.forhouse.Reg.UserModel;
-import com.valmera.forhouse.Reg.p_r_l_o_c;
+import com.valmera.forhouse.Reg.PinLockActivity;
 import com.valmera.forhouse.Sozlama.ConnectionClass;
 import com.valmera.forhouse.Splash;
 
@@ -118,7 +118,7 @@ public class Dastur_blok extends AppCompatActivity {
                 " filial_id " +
                 "FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(this);
-        Cursor myCursor = Splash.sDBHPR.getData(sql);
+        Cursor myCursor = Splash.database.getData(sql);
         if (myCursor != null && myCursor.getCount() > 0) {
             myCursor.moveToFirst();
             do {
@@ -161,7 +161,7 @@ public class Dastur_blok extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             Splash.Mal_ulanish(context);
-            if (Splash.i_s_o_n(context)) {
+            if (Splash.isOnline(context)) {
                 try {
                     model = ConnectionClass.GetUserInfo(user_idsi, context, telefon_id);
                     if (model == null)
@@ -180,7 +180,7 @@ public class Dastur_blok extends AppCompatActivity {
                     // A failed local write is only logged. The result is still "ok", and the
                     // navigation below still uses model.
                     try {
-                        Splash.sDBHPR.m_q_sh_7_t_k(model.getAgent_id(), model.getTelefon(), model.getParol(), model.getNomi(), model.getHolati(), model.getKurs(), model.getKurs_vaqti(), sql);
+                        Splash.database.m_q_sh_7_t_k(model.getAgent_id(), model.getTelefon(), model.getParol(), model.getNomi(), model.getHolati(), model.getKurs(), model.getKurs_vaqti(), sql);
                     } catch (Exception ex) {
                         Reg_oyna.XATOLIK_YOZISH(ex);
                     }
@@ -224,10 +224,10 @@ public class Dastur_blok extends AppCompatActivity {
                 return;
             }
 
-            // Only a status of exactly "0" opens p_r_l_o_c and closes this screen. Null or any
+            // Only a status of exactly "0" opens PinLockActivity and closes this screen. Null or any
             // other value keeps the user here.
             if (model.getHolati() != null && model.getHolati().equals("0")) {
-                Intent intent = new Intent(context, p_r_l_o_c.class)
+                Intent intent = new Intent(context, PinLockActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();

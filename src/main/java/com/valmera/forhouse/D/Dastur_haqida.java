@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valmera.forhouse.R;
-import com.valmera.forhouse.database.q_r_l_c;
+import com.valmera.forhouse.database.ServerEndpoints;
 
 public class Dastur_haqida extends AppCompatActivity {
 
@@ -19,8 +19,8 @@ public class Dastur_haqida extends AppCompatActivity {
 
 
         txt_versiya = findViewById(R.id.txt_versiya);
-        // The version text is set once, in onCreate, from q_r_l_c.version.
-        txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
+        // The version text is set once, in onCreate, from ServerEndpoints.version.
+        txt_versiya.setText(String.format("Versiya: %s", ServerEndpoints.version));
 
     }
 }

@@ -165,7 +165,7 @@ public class Korzina_oyna extends Fragment {
         // The database connection is opened before the query and closed once the cursor has been
         // read.
         Splash.Mal_ulanish(getContext());
-        Cursor cursor = Splash.sDBHPR.getData(sql);
+        Cursor cursor = Splash.database.getData(sql);
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {

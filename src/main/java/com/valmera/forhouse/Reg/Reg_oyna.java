@@ -126,12 +126,12 @@ public class Reg_oyna extends AppCompatActivity{
                     // Replace the stored account with the one just checked
                     String count1 = "DELETE FROM " + Splash.tb_konstanta;
                     String count = "DELETE FROM sqlite_sequence WHERE name = '" + Splash.tb_konstanta + "'";
-                    Splash.sDBHPR.queryData(count1);
-                    Splash.sDBHPR.queryData(count);
+                    Splash.database.queryData(count1);
+                    Splash.database.queryData(count);
                     Splash.Mal_ulanish(context);
                     try {
                         String shp_command = "INSERT INTO " + Splash.tb_konstanta + " (Id, user_id, telefon, parol, nomi, holati, kurs, kurs_vaqti, filial_id) VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?)";
-                        Splash.sDBHPR.insertEightValues(model.getAgent_id(), model.getTelefon(), model.getParol(), model.getNomi(), model.getHolati(), model.getKurs(),model.getKurs_vaqti() , model.getFilial_id(), shp_command);
+                        Splash.database.insertEightValues(model.getAgent_id(), model.getTelefon(), model.getParol(), model.getNomi(), model.getHolati(), model.getKurs(),model.getKurs_vaqti() , model.getFilial_id(), shp_command);
                     }catch (Exception ex){
                         XATOLIK_YOZISH(ex);
                     }
