@@ -1,0 +1,101 @@
+package com.valmera.forhouse.Asosiy.royh;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.valmera.forhouse.Asosiy.Dokon_list;
+import com.valmera.forhouse.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Store pick list that can be narrowed by name; temp_array holds the full list, and filters is
+ * null when no query is active.
+ */
+public class Press_royh_adapter extends BaseAdapter implements Filterable {
+    Context context;
+    private int layout;
+    List<Dokon_list> menu_lists, temp_array;
+    List<Dokon_list> filters = null;
+    CustomFilter customFilter;
+
+    @SuppressWarnings("unchecked")
+    public Press_royh_adapter(Context context, int layout, List<? extends Dokon_list> r_l_s_t_s) {
+        this.context = context;
+        this.layout = layout;
+        this.menu_lists = (List<Dokon_list>) r_l_s_t_s;
+        this.temp_array = (List<Dokon_list>) r_l_s_t_s;
+    }
+
+    @Override
+    public int getCount() {
+        return filters == null ? menu_lists.size() : filters.size();
+    }
+
+    @Override
+    public Dokon_list getItem(int i) {
+        return filters == null ? menu_lists.get(i) : filters.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (customFilter == null)
+            customFilter = new CustomFilter();
+        return customFilter;
+    }
+
+    @Override
+    public View getView(int i, View itemView, ViewGroup viewGroup) {
+        if (itemView == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE);
+            itemView = inflater.inflate(layout, null);
+        }
+        TextView txt_nomi = itemView.findViewById(R.id.txt_nomi);
+        txt_nomi.setText(getItem(i).getDokon_nomi());
+        return itemView;
+    }
+
+    class CustomFilter extends Filter {
+
+        @Override
+        protected Filter.FilterResults performFiltering(CharSequence constraint) {
+            Filter.FilterResults results = new Filter.FilterResults();
+            if (constraint != null && constraint.length() > 0) {
+                String qidiruv = constraint.toString().toUpperCase();
+                filters = new ArrayList<>();
+                for (Dokon_list list : temp_array) {
+                    if (list.getDokon_nomi().toUpperCase().contains(qidiruv)) {
+                        filters.add(list);
+                    }
+                }
+                results.count = filters.size();
+                results.values = filters;
+            } else {
+                results.count = temp_array.size();
+                results.values = temp_array;
+                filters = null;
+            }
+            return results;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+            menu_lists = (List<Dokon_list>) results.values;
+            notifyDataSetChanged();
+        }
+    }
+}
