@@ -326,7 +326,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             // user_idsi and the shown name.
             String sql = "SELECT user_id, nomi FROM " + Splash.tb_konstanta + " LIMIT 1";
             Splash.Mal_ulanish(this);
-            Cursor cursor = Splash.sDBHPR.getData(sql);
+            Cursor cursor = Splash.database.getData(sql);
             String ismi = "";
             if (cursor != null && cursor.getCount()>0){
 
@@ -1982,7 +1982,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 // once.
                 String sql = "SELECT user_id, admin, kurs, kurs_vaqti, filial_id FROM " + Splash.tb_konstanta + " LIMIT 1";
                 Splash.Mal_ulanish(Asosiy_oyna.this);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.database.getData(sql);
 
                 if (cursor != null && cursor.getCount()>0){
 
@@ -2051,7 +2051,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                         ", kurs = ?, kurs_vaqti = ?";
 
                 try {
-                    Splash.sDBHPR.m_q_sh_9_t_k(model.getAgent_id(),
+                    Splash.database.m_q_sh_9_t_k(model.getAgent_id(),
                             model.getTelefon(), model.getParol(), model.getNomi(),
                             model.getHolati(), model.getAdminmi(), model.getFilial_id(),
                             model.getKurs(), model.getKurs_vaqti(), sqlt);
@@ -2091,6 +2091,11 @@ public class Asosiy_oyna extends AppCompatActivity {
                     snackbar1.show();
                     return "inter";
                 }
+
+                klentlar_list = ConnectionClass.GetKlentlar(user_idsi, adminmi, filial1_id);
+                if (klentlar_list == null) klentlar_list = new ArrayList<>();
+                klentlar2_list = ConnectionClass.GetKlentlar(user_idsi, adminmi, filial2_id);
+                if (klentlar2_list == null) klentlar2_list = new ArrayList<>();
 
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);
@@ -2353,7 +2358,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         // Connectivity is checked on every pass, so losing the network mid-poll
                         // ends with "inter" instead of waiting forever.
-                        if (Splash.i_s_o_n(context)){
+                        if (Splash.isOnline(context)){
 
                             String qur = ConnectionClass.Get_javob(k_a_j, context);
                             // The 500 ms pause follows only an empty, "no" or "no_c" reply. Status
@@ -2398,7 +2403,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                             // Debt and date are bound as parameters; only the
                                             // store id is written into the SQL text.
-                                            Splash.sDBHPR.m_q_sh_2_t_k(qarzdorlik, sana, sql);
+                                            Splash.database.m_q_sh_2_t_k(qarzdorlik, sana, sql);
 
                                             Splash.Mal_uzish();
 
