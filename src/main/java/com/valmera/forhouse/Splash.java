@@ -302,6 +302,12 @@ public class Splash extends AppCompatActivity {
             if (!database.isFieldExist(tb_tovar, "narxi_nasiya")) {
                 database.queryData("ALTER TABLE " + tb_tovar + " ADD COLUMN narxi_nasiya VARCHAR DEFAULT 0");
             }
+            // The selling rights; 1 lets the agent sell while nothing sets them.
+            for (String huquq : new String[]{"naqd", "perech", "optom", "nasiya"}) {
+                if (!database.isFieldExist(tb_konstanta, huquq)) {
+                    database.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN " + huquq + " VARCHAR DEFAULT 1");
+                }
+            }
 
 
         } catch (Exception e) {
@@ -315,7 +321,8 @@ public class Splash extends AppCompatActivity {
 
 
     public static String getBaseUrl() {
-        baseUrl = "https://www.server.example/client/";
+        // The system property "forhouse.baseUrl" points the app at another server (the stub).
+        baseUrl = System.getProperty("forhouse.baseUrl", "https://www.server.example/client/");
 
         return baseUrl;
     }
