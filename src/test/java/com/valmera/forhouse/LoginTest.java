@@ -86,7 +86,9 @@ public class LoginTest extends AppTest {
 
     @Test
     public void settingsChangeThePinAndOpenTheAboutScreen() {
-        Sozlama_oyna sozlama = Robolectric.buildActivity(Sozlama_oyna.class).setup().get();
+        Asosiy_oyna main = mainScreen("1");
+        click(main.findViewById(R.id.btn_sozlama));
+        Sozlama_oyna sozlama = next(main, Sozlama_oyna.class);
         EditText edt_parol = sozlama.findViewById(R.id.edt_parol);
         edt_parol.setText("123");
         click(sozlama.findViewById(R.id.btn_saqlash));

@@ -39,6 +39,11 @@ public class ReportTest extends AppTest {
         waitTask();
         String sahifa = shadowOf((WebView) xisobot.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(sahifa, sahifa.contains("300000") && sahifa.contains("253000"));
+
+        server.stop();
+        xisobot = Robolectric.buildActivity(XisobotFragment.class).setup().get();
+        waitTask();
+        assertTrue(shows(xisobot, "Маълумот юкланишда хатолик бўлди!"));
     }
 
     @Test
