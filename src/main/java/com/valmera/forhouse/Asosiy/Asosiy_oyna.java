@@ -1891,8 +1891,6 @@ public class Asosiy_oyna extends AppCompatActivity {
             Reg_oyna.XATOLIK_YOZISH(e);
         }
 
-        Splash.Mal_uzish();
-
     }
 
     /**
@@ -1934,7 +1932,7 @@ public class Asosiy_oyna extends AppCompatActivity {
     /**
      * Loads user data at startup and on retry. First it reads the local konstanta row, then asks
      * the server through GetUserInfo and writes the answer back locally, then downloads menus and
-     * products for branch "0001". Result codes: "inter" means no server answer or no product list,
+     * products for branch "0001" and the store lists of both branches. Result codes: "inter" means no server answer or no product list,
      * "no_c" means the server returned a user with no holati, and "ok" means everything loaded.
      */
     @SuppressLint("StaticFieldLeak")
