@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.PhpServer;
@@ -125,7 +126,9 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Clicks once the snackbars shown so far have timed out, so the click's own one shows at once. */
     protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
