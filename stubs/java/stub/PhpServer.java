@@ -200,9 +200,12 @@ public class PhpServer {
             case "gt_tovarlar.php":
                 return rows(query("SELECT gruppa_id, tovar_id, nomi, narxi, qoldiq, vaqti FROM tovarlar"
                         + " WHERE filial_id = ? ORDER BY tovar_id", or(p.get("filial_id"))));
-            case "gt_klentlar.php":
-                // The WHERE clause comes from the app and is applied as sent (that is the protocol).
-                return rows(query("SELECT klent_id, nomi, phone, qarzi, vaqti FROM klentlar " + or(p.get("izox"))));
+            case "gt_klentlar.php": {
+                // The branch's stores; with agent_id (no admin) only that agent's. Both values are bound.
+                String agent = p.get("agent_id"), sql = "SELECT klent_id, nomi, phone, qarzi, vaqti FROM klentlar WHERE filial_id = ?";
+                return agent == null ? rows(query(sql, or(p.get("filial_id"))))
+                        : rows(query(sql + " AND agent_id = ?", or(p.get("filial_id")), agent));
+            }
             case "in_svl.php":
                 return insertSavol(p.get("user_id"), p.get("sorov_turi"), p.get("sorov_izox"));
             case "gt_jvb.php": {
