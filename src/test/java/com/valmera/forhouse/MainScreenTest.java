@@ -2,7 +2,11 @@ package com.valmera.forhouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -73,8 +77,32 @@ public class MainScreenTest extends AppTest {
         AlertDialog savol = (AlertDialog) dialog();
         assertTrue(savol.isShowing());
         assertFalse(main.SAVDO_DOLLARDAMI);
+        click(savol.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertSame(savol, dialog());
+        assertTrue(main.radio_som.isChecked());
+        assertFalse(main.SAVDO_DOLLARDAMI);
+
+        main.radio_dollar.setChecked(true);
+        savol = (AlertDialog) dialog();
         click(savol.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(main.korzina_list.isEmpty());
         assertTrue(main.SAVDO_DOLLARDAMI);
+
+        main.korzina_list.add(new Korzina_list("11", "Стул", 2, 150000));
+        main.radio_som.setChecked(true);
+        savol = (AlertDialog) dialog();
+        click(savol.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertSame(savol, dialog());
+        assertTrue(main.radio_dollar.isChecked());
+        assertTrue(main.SAVDO_DOLLARDAMI);
+        assertEquals(1, main.korzina_list.size());
+    }
+
+    @Test
+    public void loadRunsWithoutTheLocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Asosiy_oyna main = mainScreen("1");
+        assertEquals("Алишер Каримов", text(main, R.id.txt_ism));
+        assertFalse(main.klentlar_list.isEmpty());
     }
 }

@@ -145,12 +145,12 @@ public class Asosiy_oyna extends AppCompatActivity {
 
         // Changing trade currency while the cart has items asks first. "Yes" empties the cart and
         // hides its badge, so no line priced in the old currency remains. "No" re-checks the other
-        // button and restores the flag.
+        // button, whose listener asks nothing since the flag still names its currency.
         radio_som.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (isChecked) {
+                if (isChecked && SAVDO_DOLLARDAMI) {
 
                     // With an empty cart the flag changes without asking.
                     if (korzina_list.size() > 0) {
@@ -191,7 +191,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (isChecked) {
+                if (isChecked && !SAVDO_DOLLARDAMI) {
 
                     if (korzina_list.size() > 0) {
 
@@ -299,8 +299,8 @@ public class Asosiy_oyna extends AppCompatActivity {
 
         locationListener = new GPSActivity.MyLocationListener(this);
 
-        // Without either location permission, onCreate returns here. Location updates, the name
-        // read and Get_mal_db are then all skipped on this launch.
+        // Without either location permission, location updates are skipped on this launch; the name
+        // read and Get_mal_db still run.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this,
@@ -311,14 +311,14 @@ public class Asosiy_oyna extends AppCompatActivity {
                         STORAGE_PERMISSION_REQUEST_CODE, Reg_oyna.galleryPermissions);
             }
 
-            return;
+        } else {
+
+            // GPS updates arrive at most every 3 seconds (3*1000 ms) and only after at least 1 metre
+            // of movement.
+            locationMangaer.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3*1000,
+                    1, locationListener);
 
         }
-
-        // GPS updates arrive at most every 3 seconds (3*1000 ms) and only after at least 1 metre
-        // of movement.
-        locationMangaer.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3*1000,
-                1, locationListener);
 
         try{
 
@@ -1873,6 +1873,15 @@ public class Asosiy_oyna extends AppCompatActivity {
 
         // An update check runs on every resume, not only on first start.
         new Splash.Check_update(this).execute();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // The GPS updates that onCreate asked for end with the screen.
+        locationMangaer.removeUpdates(locationListener);
 
     }
 
