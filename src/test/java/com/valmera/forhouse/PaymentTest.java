@@ -54,4 +54,20 @@ public class PaymentTest extends AppTest {
         assertEquals("1|" + id + "|1||253000|20|12650.0|1|",
                 server.query("SELECT sorov_izox FROM savollar WHERE sorov_turi = '4'").get(0)[0]);
     }
+
+    @Test
+    public void failedSaveKeepsTheDialogWithTheAmount() {
+        Asosiy_oyna main = mainScreen("1");
+        click(main.findViewById(R.id.btn_tolov));
+        Dialog tolov = dialog();
+        click(tolov.findViewById(R.id.combo_dokon));
+        ((ListView) dialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ((EditText) tolov.findViewById(R.id.edt_summa_som)).setText("253000");
+        server.stop();
+        click(tolov.findViewById(R.id.btn_saqlash));
+        waitTask();
+        assertTrue(tolov.isShowing());
+        assertTrue(shows(tolov.getWindow().getDecorView(), "Маълумот юкланишда хатолик бўлди!"));
+        assertEquals("253 000", ((EditText) tolov.findViewById(R.id.edt_summa_som)).getText().toString());
+    }
 }

@@ -727,7 +727,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                             String dok_id = tanlang_dok_id[0];
 
-                            AddTolov data = new AddTolov(Asosiy_oyna.this);
+                            AddTolov data = new AddTolov(Asosiy_oyna.this, dialog);
                             // The request is one "|"-separated string. The fields are user id,
                             // store id, payment type, dollar amount, som amount, computed dollars,
                             // rate, Tolov_turi, and note. The order must match what the server
@@ -737,10 +737,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                                             + "|" + summa_som + "|" + hisob_dollar + "|" + dollar_kursi + "|" +
                                             Tolov_turi + "|" + izox});
 
-                            // The dialog closes as soon as the request starts. The outcome appears
-                            // only as a snackbar from AddTolov.
-                            dialog.dismiss();
-
+                            // AddTolov closes the dialog once the server has the payment; on a
+                            // failure it stays open with what was entered.
                         } else {
                             Snackbar snackbar1 = Snackbar.make(btn_chiqish, "Илтимос дўкон номини танланг!",
                                     Snackbar.LENGTH_SHORT);
@@ -2183,17 +2181,19 @@ public class Asosiy_oyna extends AppCompatActivity {
     }
 
     /**
-     * Sends the payment string with KOD_TOLOV. A "no" result shows no message, and the payment
-     * dialog is already closed by then.
+     * Sends the payment string with KOD_TOLOV. Only a result other than "no" closes the payment
+     * dialog and shows success; "no" shows an error over the dialog, which keeps the entry.
      */
     @SuppressLint("StaticFieldLeak")
     private class AddTolov extends AsyncTask<String, String, String> {
 
         ProgressDialog dialog;
         Context context;
+        Dialog d_dialog;
 
-        AddTolov(Context context) {
+        AddTolov(Context context, Dialog dialog) {
             this.context = context;
+            this.d_dialog = dialog;
         }
 
         @Override
@@ -2227,6 +2227,13 @@ public class Asosiy_oyna extends AppCompatActivity {
             if (!result.equals("no")) {
                 Snackbar snackbar1 = Snackbar.make(btn_buyurtma, "Муваффаққиятли сақланди!",
                         Snackbar.LENGTH_SHORT);
+                snackbar1.show();
+
+                d_dialog.dismiss();
+
+            } else {
+                Snackbar snackbar1 = Snackbar.make(d_dialog.findViewById(R.id.btn_chiqish),
+                        "Маълумот юкланишда хатолик бўлди! Илтимос қайтадан харакат қилинг.", Snackbar.LENGTH_SHORT);
                 snackbar1.show();
             }
         }
