@@ -1,6 +1,7 @@
 package com.valmera.forhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,9 @@ import java.util.List;
 /** Orders: menus, search, the product screen and the cart tab. */
 public class OrderTest extends AppTest {
 
-    private Tab_layout tabs() {
+    private Tab_layout tabs(Korzina_list... lines) {
         Asosiy_oyna main = mainScreen("1");
+        main.korzina_list.addAll(java.util.Arrays.asList(lines));
         click(main.findViewById(R.id.btn_buyurtma));
         return next(main, Tab_layout.class);
     }
@@ -107,14 +109,22 @@ public class OrderTest extends AppTest {
         assertTrue(tab.isFinishing());
     }
 
-    @Test
-    public void lineIsDeletedAndAnEmptyCartSendsNothing() {
-        Tab_layout tab = tabs();
-        cart().add(new Korzina_list("11", "Стул", 2, 150000));
-        Korzina_oyna korzina = cartTab(tab);
+    private static void deleteFirstLine(Korzina_oyna korzina) {
         grid(korzina).performItemClick(null, 0, 0);
         shadowOf((AlertDialog) dialog()).clickOnItem(1);
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void lineIsDeletedAndAnEmptyCartSendsNothing() {
+        Tab_layout tab = tabs(new Korzina_list("11", "Стул", 2, 150000), new Korzina_list("12", "Стол", 1, 450000));
+        Korzina_oyna korzina = cartTab(tab);
+        TextView summa = korzina.getView().findViewById(R.id.txt_summa);
+        assertEquals("750 000.0 ", summa.getText().toString());
+        deleteFirstLine(korzina);
+        assertEquals("450 000.0 ", summa.getText().toString());
+        deleteFirstLine(korzina);
+        assertEquals("0.0 ", summa.getText().toString());
         assertTrue(cart().isEmpty());
         assertEquals(0, grid(korzina).getAdapter().getCount());
 
@@ -132,12 +142,31 @@ public class OrderTest extends AppTest {
         GridView grid = qidirish.findViewById(R.id.grid_view);
         List<String[]> tovarlar = server.query("SELECT tovar_id, nomi FROM tovarlar WHERE filial_id = '0001' ORDER BY tovar_id DESC");
         assertEquals(tovarlar.size(), grid.getAdapter().getCount());
-        ((EditText) qidirish.findViewById(R.id.edt_qidirish)).setText(tovarlar.get(0)[1].toLowerCase());
+        EditText edt_qidirish = qidirish.findViewById(R.id.edt_qidirish);
+        edt_qidirish.setText(tovarlar.get(0)[1].toLowerCase());
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        edt_qidirish.setText("");
+        waitFor(() -> grid.getAdapter().getCount() == tovarlar.size());
+        edt_qidirish.setText(tovarlar.get(0)[1].toLowerCase());
         waitFor(() -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
         BuyurtmaOyna buyurtma = next(qidirish, BuyurtmaOyna.class);
         click(buyurtma.findViewById(R.id.btn_saqlash));
         assertEquals(tovarlar.get(0)[0], cart().get(0).getTovar_id());
         assertEquals(1.0, cart().get(0).getSoni(), 0);
+    }
+
+    @Test
+    public void productTapIsRefusedWithoutSellingRights() {
+        Tab_layout tab = tabs();
+        Splash.Mal_ulanish(app);
+        Splash.database.m_q_sh_2_t_k("0", "0", "UPDATE konstanta SET naqd = ?, perech = ?");
+        Splash.Mal_uzish();
+        grid(page(tab, Tovarlar_menu.class)).performItemClick(null, 0, 0);
+        Tovarlar_royhat royhat = next(tab, Tovarlar_royhat.class);
+        ((GridView) royhat.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shows(royhat, "Хозирда сизнинг товар сотиш хуқуқингиз йўқ!"));
+        assertNull(shadowOf(royhat).getNextStartedActivity());
     }
 }

@@ -566,12 +566,12 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // An empty box sends no filter call, and a text ending in a space is
-                            // not filtered either. The filter always receives trimmed text.
+                            // An empty box restores the whole list, and a text ending in a space is
+                            // not filtered. The filter always receives trimmed text.
                             if (s.length() > 0) {
                                 if (!s.toString().substring(s.length() - 1).equals(" "))
                                     adapter.getFilter().filter(s.toString().trim());
-                            }
+                            } else adapter.getFilter().filter("");
                         }
 
                         @Override
@@ -1117,7 +1117,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                             if (s.length() > 0) {
                                 if (!s.toString().substring(s.length() - 1).equals(" "))
                                     adapter.getFilter().filter(s.toString().trim());
-                            }
+                            } else adapter.getFilter().filter("");
                         }
 
                         @Override
@@ -1328,7 +1328,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                             if (s.length() > 0) {
                                 if (!s.toString().substring(s.length() - 1).equals(" "))
                                     adapter.getFilter().filter(s.toString().trim());
-                            }
+                            } else adapter.getFilter().filter("");
                         }
 
                         @Override

@@ -98,10 +98,10 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 try {
                     if (charSequence.length() > 0){
                         // A trailing space does not re-filter, and the query is trimmed before
-                        // filtering. Empty text never calls the filter.
+                        // filtering. Empty text restores the whole list.
                         if(!charSequence.toString().substring(charSequence.length() - 1).equals(" "))
                             adapter.getFilter().filter(charSequence.toString().trim());
-                    }
+                    } else adapter.getFilter().filter("");
                 } catch (Exception ex) {
                     Reg_oyna.XATOLIK_YOZISH(ex, Barcha_tovarlar.this);
                 }

@@ -129,22 +129,22 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
             if (constraint != null && constraint.length() > 0) {
                 // CONSTRAINT TO UPPER
                 constraint = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                // Built apart from filters, which the UI thread reads until publishResults.
+                ArrayList<Tovar_list> topilgan = new ArrayList<>();
 
                 for (int i = 0; i < temp_array.size(); i++) {
                     // Matches a substring anywhere in the name; every item's name must be
                     // non-null.
                     if (temp_array.get(i).getNomi().toUpperCase().contains((constraint))) {
                         Tovar_list bunker_list = temp_array.get(i);
-                        filters.add(bunker_list);
+                        topilgan.add(bunker_list);
                     }
                 }
-                results.count = filters.size();
-                results.values = filters;
+                results.count = topilgan.size();
+                results.values = topilgan;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
             return results;
         }
@@ -154,6 +154,7 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             // Runs on the UI thread and swaps the displayed list before redrawing.
             menu_lists = (ArrayList<Tovar_list>) results.values;
+            filters = menu_lists == temp_array ? null : menu_lists;
             notifyDataSetChanged();
         }
     }

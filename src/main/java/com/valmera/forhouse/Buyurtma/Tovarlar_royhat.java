@@ -2,6 +2,7 @@ package com.valmera.forhouse.Buyurtma;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.snackbar.Snackbar;
 import com.valmera.forhouse.Asosiy.Asosiy_oyna;
 import com.valmera.forhouse.R;
+import com.valmera.forhouse.Reg.Reg_oyna;
 import com.valmera.forhouse.Splash;
 
 import java.text.DecimalFormat;
@@ -135,6 +137,23 @@ public class Tovarlar_royhat extends AppCompatActivity {
         dok_id = setting.getString("dok_id", "");
 
         dok_nomi = setting.getString("dok_nomi", "");
+
+        // The selling rights that the tap checks, re-read on every resume as in Barcha_tovarlar.
+        try {
+            String query = "SELECT naqd, perech, optom FROM " + Splash.tb_konstanta + " LIMIT 1";
+            Splash.Mal_ulanish(Tovarlar_royhat.this);
+            Cursor cursor = Splash.database.getData(query);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                is_naqd = cursor.getString(0);
+                is_perech = cursor.getString(1);
+                is_optom = cursor.getString(2);
+            }
+            if (cursor != null) cursor.close();
+            Splash.Mal_uzish();
+        } catch (Exception e) {
+            Reg_oyna.XATOLIK_YOZISH(e);
+        }
         GetData();
 
         txt_oyna_nomi.setText(String.format("%s бўлими", menu_nomi));

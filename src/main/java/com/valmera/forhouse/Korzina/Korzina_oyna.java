@@ -106,6 +106,14 @@ public class Korzina_oyna extends Fragment {
                                                     // Called after the removal, so it sees the shortened
                                                     // list.
                                                     Tab_layout.get_koz(getContext());
+                                                    // The total is summed again without the removed line.
+                                                    jami_summa = 0;
+                                                    for (Korzina_list qolgan : Asosiy_oyna.asosiy_oyna.korzina_list) {
+                                                        jami_summa += qolgan.getNarxi() * qolgan.getSoni();
+                                                    }
+                                                    txt_summa.setText(String.format("%s %s",
+                                                            Decimal_formatter.getDecimalFormattedString(String.valueOf(jami_summa)),
+                                                            (Asosiy_oyna.asosiy_oyna.SAVDO_DOLLARDAMI ? "$" : "")));
                                                     Snackbar s = Snackbar.make(grid_view, "Муваффаққиятли ўчирилди!", Snackbar.LENGTH_SHORT);
                                                     s.show();
 

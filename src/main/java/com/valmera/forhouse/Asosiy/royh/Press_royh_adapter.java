@@ -75,18 +75,18 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
             Filter.FilterResults results = new Filter.FilterResults();
             if (constraint != null && constraint.length() > 0) {
                 String qidiruv = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                // Built apart from filters, which the UI thread reads until publishResults.
+                List<Dokon_list> topilgan = new ArrayList<>();
                 for (Dokon_list list : temp_array) {
                     if (list.getDokon_nomi().toUpperCase().contains(qidiruv)) {
-                        filters.add(list);
+                        topilgan.add(list);
                     }
                 }
-                results.count = filters.size();
-                results.values = filters;
+                results.count = topilgan.size();
+                results.values = topilgan;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
             return results;
         }
@@ -95,6 +95,7 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             menu_lists = (List<Dokon_list>) results.values;
+            filters = menu_lists == temp_array ? null : menu_lists;
             notifyDataSetChanged();
         }
     }
