@@ -179,9 +179,8 @@ public class Reg_oyna extends AppCompatActivity{
             httppost.setEntity(new UrlEncodedFormEntity(postDataParams));
             HttpResponse httpResponse = httpclient.execute(httppost);
             return EntityUtils.toString(httpResponse.getEntity());
-        } catch (ClientProtocolException e) {
-        } catch (IOException e) {
-
+        } catch (ClientProtocolException e) {XATOLIK_YOZISH(e);
+        } catch (IOException e) {XATOLIK_YOZISH(e);
         }}catch (Exception ex){XATOLIK_YOZISH(ex);}
         return null;
     }
