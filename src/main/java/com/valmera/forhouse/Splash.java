@@ -97,6 +97,7 @@ public class Splash extends AppCompatActivity {
                         holati = cursor.getString(1);
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Mal_uzish();
 
 

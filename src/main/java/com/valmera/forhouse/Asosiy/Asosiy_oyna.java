@@ -341,6 +341,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 }while ( cursor.moveToNext());
 
             }
+            if (cursor != null) cursor.close();
 
             Splash.Mal_uzish();
 
@@ -2020,6 +2021,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     }while ( cursor.moveToNext());
 
                 }
+                if (cursor != null) cursor.close();
 
                 Splash.Mal_uzish();
 

@@ -138,6 +138,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                      is_optom = cursor.getString(3);
                  } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
             Splash.Mal_uzish();
 
             SharedPreferences settings = getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE);

@@ -270,7 +270,7 @@ public class BuyurtmaOyna extends AppCompatActivity {
                         user_idsi = cursor.getString(0);
                     }  while (cursor.moveToNext());
                 }
-
+                cursor.close();
             }
             Splash.Mal_uzish();
         } catch (Exception e) {

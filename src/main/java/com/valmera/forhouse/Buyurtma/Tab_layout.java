@@ -143,6 +143,7 @@ public class Tab_layout extends AppCompatActivity {
                     user_idsi = res.getString(0);
                 } while (res.moveToNext());
             }
+            if (res != null) res.close();
             Splash.Mal_uzish();
 
             // Re-read on every resume so that an order chosen on another screen shows here on

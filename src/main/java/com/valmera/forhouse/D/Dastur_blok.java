@@ -129,6 +129,7 @@ public class Dastur_blok extends AppCompatActivity {
                 telefon_id = myCursor.getString(4);
             } while (myCursor.moveToNext());
         }
+        if (myCursor != null) myCursor.close();
         Splash.Mal_uzish();
     }
 

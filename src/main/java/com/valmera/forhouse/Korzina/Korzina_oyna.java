@@ -182,6 +182,7 @@ public class Korzina_oyna extends Fragment {
                     user_idsi  = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         Splash.Mal_uzish();

@@ -55,6 +55,7 @@ public class XisobotFragment extends AppCompatActivity {
                 cursor.moveToFirst();
                 user_idsi = cursor.getString(0);
             }
+            if (cursor != null) cursor.close();
             Splash.Mal_uzish();
 
             SharedPreferences settings = getSharedPreferences("byrtma", Context.MODE_PRIVATE);
