@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;

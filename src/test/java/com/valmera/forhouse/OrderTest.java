@@ -25,6 +25,7 @@ import com.valmera.forhouse.Korzina.Korzina_oyna;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Orders: menus, search, the product screen and the cart tab. */
@@ -32,7 +33,7 @@ public class OrderTest extends AppTest {
 
     private Tab_layout tabs(Korzina_list... lines) {
         Asosiy_oyna main = mainScreen("1");
-        main.korzina_list.addAll(java.util.Arrays.asList(lines));
+        Collections.addAll(main.korzina_list, lines);
         click(main.findViewById(R.id.btn_buyurtma));
         return next(main, Tab_layout.class);
     }
