@@ -45,15 +45,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         bajarish(sql, a, b, c, d, e, f, g, h);
     }
 
-    public void m_q_sh_9_t_k(String a, String b, String c, String d, String e, String f, String g, String h, String i, String sql) {
+    public void updateNineValues(String a, String b, String c, String d, String e, String f, String g, String h, String i, String sql) {
         bajarish(sql, a, b, c, d, e, f, g, h, i);
     }
 
-    public void m_q_sh_7_t_k(String a, String b, String c, String d, String e, String f, String g, String sql) {
+    public void updateSevenValues(String a, String b, String c, String d, String e, String f, String g, String sql) {
         bajarish(sql, a, b, c, d, e, f, g);
     }
 
-    public void m_q_sh_2_t_k(String a, String b, String sql) {
+    public void updateTwoValues(String a, String b, String sql) {
         bajarish(sql, a, b);
     }
 

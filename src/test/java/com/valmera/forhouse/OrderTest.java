@@ -161,7 +161,7 @@ public class OrderTest extends AppTest {
     public void productTapIsRefusedWithoutSellingRights() {
         Tab_layout tab = tabs();
         Splash.Mal_ulanish(app);
-        Splash.database.m_q_sh_2_t_k("0", "0", "UPDATE konstanta SET naqd = ?, perech = ?");
+        Splash.database.updateTwoValues("0", "0", "UPDATE konstanta SET naqd = ?, perech = ?");
         Splash.Mal_uzish();
         grid(page(tab, Tovarlar_menu.class)).performItemClick(null, 0, 0);
         Tovarlar_royhat royhat = next(tab, Tovarlar_royhat.class);

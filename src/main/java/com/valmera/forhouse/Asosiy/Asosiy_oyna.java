@@ -2058,7 +2058,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                         ", kurs = ?, kurs_vaqti = ?";
 
                 try {
-                    Splash.database.m_q_sh_9_t_k(model.getAgent_id(),
+                    Splash.database.updateNineValues(model.getAgent_id(),
                             model.getTelefon(), model.getParol(), model.getNomi(),
                             model.getHolati(), model.getAdminmi(), model.getFilial_id(),
                             model.getKurs(), model.getKurs_vaqti(), sqlt);
@@ -2419,7 +2419,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                             // Debt and date are bound as parameters; only the
                                             // store id is written into the SQL text.
-                                            Splash.database.m_q_sh_2_t_k(qarzdorlik, sana, sql);
+                                            Splash.database.updateTwoValues(qarzdorlik, sana, sql);
 
                                             Splash.Mal_uzish();
 

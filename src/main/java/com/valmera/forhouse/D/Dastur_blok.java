@@ -181,7 +181,7 @@ public class Dastur_blok extends AppCompatActivity {
                     // A failed local write is only logged. The result is still "ok", and the
                     // navigation below still uses model.
                     try {
-                        Splash.database.m_q_sh_7_t_k(model.getAgent_id(), model.getTelefon(), model.getParol(), model.getNomi(), model.getHolati(), model.getKurs(), model.getKurs_vaqti(), sql);
+                        Splash.database.updateSevenValues(model.getAgent_id(), model.getTelefon(), model.getParol(), model.getNomi(), model.getHolati(), model.getKurs(), model.getKurs_vaqti(), sql);
                     } catch (Exception ex) {
                         Reg_oyna.XATOLIK_YOZISH(ex);
                     }
