@@ -387,35 +387,35 @@ public class Splash extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
             // "no" is the default, so being offline never triggers an update.
-            String k_a_j = "no";
+            String javob = "no";
             String url;
             if (isOnline(context)) {
                 try {
                     url = Splash.getBaseUrl() + ServerEndpoints.get_version + ServerEndpoints.phpExtension;
                     // Reset before the read so that a failed read leaves "" and falls into the
                     // "no" branch below.
-                    k_a_j = "";
+                    javob = "";
                     try {
-                        k_a_j = Reg_oyna.readUrlLine(url);
+                        javob = Reg_oyna.readUrlLine(url);
                     } catch (Exception xatonet) {
                         Reg_oyna.XATOLIK_YOZISH(xatonet);
                     }
                     // An empty reply or one of the server's "no"/"no_c" markers counts as no
                     // update. Any other reply that differs from the local version means an update
                     // is available.
-                    if (k_a_j == null || k_a_j.equals("") || k_a_j.equals("no") || k_a_j.equals("no_c")) {
-                        k_a_j = "no";
+                    if (javob == null || javob.equals("") || javob.equals("no") || javob.equals("no_c")) {
+                        javob = "no";
                     } else {
-                        if (!k_a_j.equals(ServerEndpoints.version))
-                            k_a_j = "ok";
-                        else k_a_j = "no";
+                        if (!javob.equals(ServerEndpoints.version))
+                            javob = "ok";
+                        else javob = "no";
                     }
                 } catch (Exception xato) {
                     Reg_oyna.XATOLIK_YOZISH(xato);
-                    k_a_j = "no";
+                    javob = "no";
                 }
             }
-            return k_a_j;
+            return javob;
         }
 
         @Override

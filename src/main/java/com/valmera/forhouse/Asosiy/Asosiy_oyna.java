@@ -2362,10 +2362,10 @@ public class Asosiy_oyna extends AppCompatActivity {
             dokon_id = strings[0];
 
             try {
-                String k_a_j = ConnectionClass.Insert_savol(user_idsi, ConnectionClass.KOD_QARZDORLIK, dokon_id, context);
+                String savol_id = ConnectionClass.Insert_savol(user_idsi, ConnectionClass.KOD_QARZDORLIK, dokon_id, context);
                 // An empty, null, "no" or "no_c" key means the request was not accepted. The
                 // method then falls through to return "no" without polling.
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (savol_id != null && !savol_id.equals("") && !savol_id.equals("no_c") && !savol_id.equals("no")) {
 
                     // The loop runs until an answer is stored, the device goes offline, or tugadi
                     // turns false. tugadi turns false on a malformed answer, or when the progress
@@ -2376,24 +2376,24 @@ public class Asosiy_oyna extends AppCompatActivity {
                         // ends with "inter" instead of waiting forever.
                         if (Splash.isOnline(context)){
 
-                            String qur = ConnectionClass.Get_javob(k_a_j, context);
+                            String javob = ConnectionClass.Get_javob(savol_id, context);
                             // The 500 ms pause follows only an empty, "no" or "no_c" reply. Status
                             // answers "0" and "1" loop straight into the next Get_javob call.
-                            if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                            if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
 
                                 try {
 
                                     // "0" and "1" are interim states that only change the progress
                                     // message. Any other text is treated as the final answer.
-                                    if (qur.equals("0")) {
+                                    if (javob.equals("0")) {
                                         publishProgress("Сервер қабул қилмоқда...");
-                                    } else if (qur.equals("1")) {
+                                    } else if (javob.equals("1")) {
                                         publishProgress("Сервердан маълумот келмоқда...");
                                     } else {
                                         // The final answer is split on "~" as debt then date. A
                                         // reply without "~" gives one part, which stops the loop
                                         // and ends in "no".
-                                        List<String> v_list = Arrays.asList(qur.split("~"));
+                                        List<String> v_list = Arrays.asList(javob.split("~"));
                                         if (v_list.size() > 1) {
 
                                             qarzdorlik = v_list.get(0);

@@ -397,29 +397,29 @@ public class BuyurtmaOyna extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String k_a_j = ConnectionClass.Insert_savol(user_idsi, ConnectionClass.KOD_TOVAR_QOLDIQ, tovar_list.getId(), context);
+                String savol_id = ConnectionClass.Insert_savol(user_idsi, ConnectionClass.KOD_TOVAR_QOLDIQ, tovar_list.getId(), context);
 
-                if (k_a_j != null) {
+                if (savol_id != null) {
                     // The request key is needed for polling. An empty key, "no_c" or "no" means
                     // the request failed, and the task returns "no".
-                    if (!k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                    if (!savol_id.equals("") && !savol_id.equals("no_c") && !savol_id.equals("no")) {
                         // Poll the server until the stock answer arrives or the dialog is cancelled
                         while (tugadi) {
                             if (Splash.isOnline(context)) {
-                                String qur = ConnectionClass.Get_javob(k_a_j, context);
+                                String javob = ConnectionClass.Get_javob(savol_id, context);
                                 // No answer yet: wait 500 ms and ask again. The status answers "0"
                                 // and "1" loop again without that pause.
-                                if (qur!=null && !qur.equals("no") && !qur.equals("no_c")) {
+                                if (javob!=null && !javob.equals("no") && !javob.equals("no_c")) {
                                     try {
-                                        if (qur.equals("0")) {
+                                        if (javob.equals("0")) {
                                             publishProgress("Сервер қабул қилмоқда...");
-                                        } else if (qur.equals("1")) {
+                                        } else if (javob.equals("1")) {
                                             publishProgress("Сервердан маълумот келмоқда...");
                                         } else {
                                             // The final answer is "stock~time". Fewer than two
                                             // parts stops polling, and any extra parts are
                                             // ignored.
-                                            List<String> v_list = Arrays.asList(qur.split("~"));
+                                            List<String> v_list = Arrays.asList(javob.split("~"));
                                             if (v_list.size() > 1) {
                                                 // This local shadows the activity's double qoldiq,
                                                 // which stays unchanged, so later stock checks still

@@ -74,13 +74,13 @@ public class XisobotFragment extends AppCompatActivity {
 
     /**
      * Sends the report request and polls for its answer as Asosiy_oyna.Qarz_olish does. Returns
-     * "ok" with the page in javob, "inter" when offline, and "no" otherwise.
+     * "ok" with the page in sahifa, "inter" when offline, and "no" otherwise.
      */
     private class Get_xisobot extends AsyncTask<String, String, String> {
         Context context;
         ProgressDialog dialog;
         boolean tugadi = true;
-        String javob = "";
+        String sahifa = "";
 
         Get_xisobot(Context context) {
             this.context = context;
@@ -114,19 +114,19 @@ public class XisobotFragment extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 if (!Splash.isOnline(context)) return "inter";
-                String k_a_j = ConnectionClass.Insert_savol(user_idsi, sorov_id, savol1, context);
-                if (k_a_j.equals("no")) return "no";
+                String savol_id = ConnectionClass.Insert_savol(user_idsi, sorov_id, savol1, context);
+                if (savol_id.equals("no")) return "no";
                 while (tugadi) {
                     if (!Splash.isOnline(context)) return "inter";
-                    String qur = ConnectionClass.Get_javob(k_a_j, context);
-                    if (qur.equals("no")) {
+                    String javob = ConnectionClass.Get_javob(savol_id, context);
+                    if (javob.equals("no")) {
                         Thread.sleep(500);
-                    } else if (qur.equals("0")) {
+                    } else if (javob.equals("0")) {
                         publishProgress("Сервер қабул қилмоқда...");
-                    } else if (qur.equals("1")) {
+                    } else if (javob.equals("1")) {
                         publishProgress("Сервердан маълумот келмоқда...");
                     } else {
-                        javob = qur;
+                        sahifa = javob;
                         return "ok";
                     }
                 }
@@ -144,7 +144,7 @@ public class XisobotFragment extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             if (result.equals("ok")) {
-                web_view.loadDataWithBaseURL(null, javob, "text/html", "UTF-8", null);
+                web_view.loadDataWithBaseURL(null, sahifa, "text/html", "UTF-8", null);
             } else if (result.equals("inter")) {
                 Snackbar.make(web_view, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT).show();
             } else {
