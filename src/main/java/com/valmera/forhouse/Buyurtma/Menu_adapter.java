@@ -64,16 +64,16 @@ public class Menu_adapter extends BaseAdapter {
         } else {
             holder = (Menu_adapter.ViewHolder) row.getTag();
         }
-        Menu_list r_l_s_t = menu_lists.get(position);
-        holder.txt_nomi.setText(r_l_s_t.getNomi());
-        holder.txt_tovar_soni.setText(r_l_s_t.getSoni());
+        Menu_list list = menu_lists.get(position);
+        holder.txt_nomi.setText(list.getNomi());
+        holder.txt_tovar_soni.setText(list.getSoni());
 
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
         circularProgressDrawable.setStrokeWidth(5f);
         circularProgressDrawable.setCenterRadius(30f);
         circularProgressDrawable.start();
         // The id gets a "g" prefix, so menu images use different URLs than the product ids.
-        Glide.with(context).load(String.format(ConnectionClass.IMAGE_URL,"g"+r_l_s_t.getId()))
+        Glide.with(context).load(String.format(ConnectionClass.IMAGE_URL,"g"+list.getId()))
                 .placeholder(circularProgressDrawable)
                 .error(R.drawable.assaid_logo2)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

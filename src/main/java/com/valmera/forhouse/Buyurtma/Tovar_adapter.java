@@ -25,13 +25,13 @@ import java.util.List;
 public class Tovar_adapter extends BaseAdapter {
     Context context;
     private int layout;
-    List<Tovar_list> menu_lists;
+    List<Tovar_list> tovar_lists;
     String naqd, perech, optom, qaysi;
 
-    public Tovar_adapter(Context context, int layout, List<Tovar_list> r_l_s_t_s,
+    public Tovar_adapter(Context context, int layout, List<Tovar_list> lists,
                          String naqd, String perech, String optom) {
         this.context = context;
-        this.menu_lists = r_l_s_t_s;
+        this.tovar_lists = lists;
         this.layout = layout;
         this.naqd = naqd;
         this.perech = perech;
@@ -40,12 +40,12 @@ public class Tovar_adapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return menu_lists.size();
+        return tovar_lists.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return menu_lists.get(i);
+        return tovar_lists.get(i);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class Tovar_adapter extends BaseAdapter {
         } else {
             holder = (Tovar_adapter.ViewHolder) itemView.getTag();
         }
-        Tovar_list r_l_s_t = menu_lists.get(i);
+        Tovar_list list = tovar_lists.get(i);
 
-        holder.txt_nomi.setText(String.format("%s", r_l_s_t.getNomi()));
-        holder.txt_qoldiq.setText(r_l_s_t.getQoldiq());
+        holder.txt_nomi.setText(String.format("%s", list.getNomi()));
+        holder.txt_qoldiq.setText(list.getQoldiq());
         // The price goes through Decimal_formatter, and "$" is added only when trading is in
         // dollars; otherwise the text ends with a space.
-        holder.txt_narxi.setText(String.format("%s %s", Decimal_formatter.getDecimalFormattedString(String.valueOf(r_l_s_t.getNarxi())), Asosiy_oyna.asosiy_oyna.SAVDO_DOLLARDAMI ? "$" : ""));
+        holder.txt_narxi.setText(String.format("%s %s", Decimal_formatter.getDecimalFormattedString(String.valueOf(list.getNarxi())), Asosiy_oyna.asosiy_oyna.SAVDO_DOLLARDAMI ? "$" : ""));
 
         // Each bind gets its own spinning drawable, shown as the placeholder until Glide finishes
         // loading.
@@ -95,7 +95,7 @@ public class Tovar_adapter extends BaseAdapter {
         // The image URL is IMAGE_URL with the product id filled in; a failed load shows the logo
         // instead.
         Glide.with(context)
-                .load(String.format(ConnectionClass.IMAGE_URL, r_l_s_t.getId()))
+                .load(String.format(ConnectionClass.IMAGE_URL, list.getId()))
                 .placeholder(circularProgressDrawable)
                 .error(R.drawable.assaid_logo2)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -26,19 +26,19 @@ import java.util.ArrayList;
 public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
     Context context;
     private int layout;
-    ArrayList<Tovar_list> menu_lists, temp_array;
+    ArrayList<Tovar_list> tovar_lists, temp_array;
     String naqd, perech, optom;
     ArrayList<Tovar_list> filters = null;
     CustomFilter customFilter;
 
-    public Tovar_qidirish_adapter(Context context, int layout, ArrayList<Tovar_list> r_l_s_t_s,
+    public Tovar_qidirish_adapter(Context context, int layout, ArrayList<Tovar_list> lists,
                                   String naqd, String perech, String optom) {
         this.context = context;
-        this.menu_lists = r_l_s_t_s;
+        this.tovar_lists = lists;
         this.layout = layout;
-        // At first menu_lists and temp_array are the same list; filtering only replaces menu_lists
+        // At first tovar_lists and temp_array are the same list; filtering only replaces tovar_lists
         // and never changes temp_array.
-        this.temp_array = r_l_s_t_s;
+        this.temp_array = lists;
         this.naqd = naqd;
         this.perech = perech;
         this.optom = optom;
@@ -47,13 +47,13 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
     @Override
     public int getCount() {
         // While a query is active the count comes from filters, which is the list publishResults
-        // puts into menu_lists.
-        return filters == null ? menu_lists.size() : filters.size();
+        // puts into tovar_lists.
+        return filters == null ? tovar_lists.size() : filters.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return filters == null ? menu_lists.get(i) : filters.get(i);
+        return filters == null ? tovar_lists.get(i) : filters.get(i);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
         } else {
             holder = (Tovar_qidirish_adapter.ViewHolder) itemView.getTag();
         }
-        // Reads menu_lists, which holds the filtered list after publishResults.
-        Tovar_list r_l_s_t = menu_lists.get(i);
+        // Reads tovar_lists, which holds the filtered list after publishResults.
+        Tovar_list list = tovar_lists.get(i);
 
-        holder.txt_nomi.setText(String.format("%s", r_l_s_t.getNomi()));
-        holder.txt_qoldiq.setText(r_l_s_t.getQoldiq());
+        holder.txt_nomi.setText(String.format("%s", list.getNomi()));
+        holder.txt_qoldiq.setText(list.getQoldiq());
         // The price is shown as stored, without thousands formatting or a currency sign.
-        holder.txt_narxi.setText(String.format("%s", r_l_s_t.getNarxi()));
+        holder.txt_narxi.setText(String.format("%s", list.getNarxi()));
 
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
         circularProgressDrawable.setStrokeWidth(5f);
@@ -104,7 +104,7 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
         circularProgressDrawable.start();
 
         Glide.with(context)
-                .load(String.format(ConnectionClass.IMAGE_URL, r_l_s_t.getId()))
+                .load(String.format(ConnectionClass.IMAGE_URL, list.getId()))
                 .placeholder(circularProgressDrawable)
                 .error(R.drawable.assaid_logo2)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -153,8 +153,8 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             // Runs on the UI thread and swaps the displayed list before redrawing.
-            menu_lists = (ArrayList<Tovar_list>) results.values;
-            filters = menu_lists == temp_array ? null : menu_lists;
+            tovar_lists = (ArrayList<Tovar_list>) results.values;
+            filters = tovar_lists == temp_array ? null : tovar_lists;
             notifyDataSetChanged();
         }
     }

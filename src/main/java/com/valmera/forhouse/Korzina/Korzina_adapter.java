@@ -26,24 +26,24 @@ import java.util.ArrayList;
  */
 public class Korzina_adapter extends BaseAdapter {
     Context context;
-    ArrayList<Korzina_list> menu_lists;
+    ArrayList<Korzina_list> korzina_lists;
 
     private int layout;
 
-    public Korzina_adapter(Context context, int layout, ArrayList<Korzina_list> menu_lists) {
+    public Korzina_adapter(Context context, int layout, ArrayList<Korzina_list> korzina_lists) {
         this.context = context;
-        this.menu_lists = menu_lists;
+        this.korzina_lists = korzina_lists;
         this.layout = layout;
     }
 
     @Override
     public int getCount() {
-        return menu_lists.size();
+        return korzina_lists.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return menu_lists.get(position);
+        return korzina_lists.get(position);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class Korzina_adapter extends BaseAdapter {
             holder = (ViewHolder) row.getTag();
         }
 
-        Korzina_list r_l_s_t = menu_lists.get(position);
+        Korzina_list list = korzina_lists.get(position);
         // Shown as "(id) name", e.g. "(A1) Chair".
-        holder.txt_nomi.setText(String.format("(%s) %s",r_l_s_t.getTovar_id(), r_l_s_t.getNomi()));
+        holder.txt_nomi.setText(String.format("(%s) %s",list.getTovar_id(), list.getNomi()));
         holder.txt_narxi.setText(String.format("%s %s",
-                Decimal_formatter.getDecimalFormattedString(String.valueOf(r_l_s_t.getNarxi())),
+                Decimal_formatter.getDecimalFormattedString(String.valueOf(list.getNarxi())),
                 (Asosiy_oyna.asosiy_oyna.SAVDO_DOLLARDAMI ? "$" : "")));
-        holder.txt_soni.setText(String.format("%s", r_l_s_t.getSoni()));
+        holder.txt_soni.setText(String.format("%s", list.getSoni()));
 
         // A new spinner is created for every bind and is shown only while the image loads.
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
@@ -96,7 +96,7 @@ public class Korzina_adapter extends BaseAdapter {
 
         // The product id fills the IMAGE_URL format. The logo is shown if loading fails.
         Glide.with(context)
-                .load(String.format(ConnectionClass.IMAGE_URL, r_l_s_t.getTovar_id()))
+                .load(String.format(ConnectionClass.IMAGE_URL, list.getTovar_id()))
                 .placeholder(circularProgressDrawable)
                 .error(R.drawable.assaid_logo2)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public class Postavshik_adapter extends Press_royh_adapter {
 
-    public Postavshik_adapter(Context context, int layout, ArrayList<Postavshik_list> r_l_s_t_s) {
-        super(context, layout, r_l_s_t_s);
+    public Postavshik_adapter(Context context, int layout, ArrayList<Postavshik_list> lists) {
+        super(context, layout, lists);
     }
 
     @Override

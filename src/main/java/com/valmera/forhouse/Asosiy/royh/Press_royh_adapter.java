@@ -22,26 +22,26 @@ import java.util.List;
 public class Press_royh_adapter extends BaseAdapter implements Filterable {
     Context context;
     private int layout;
-    List<Dokon_list> menu_lists, temp_array;
+    List<Dokon_list> dokon_lists, temp_array;
     List<Dokon_list> filters = null;
     CustomFilter customFilter;
 
     @SuppressWarnings("unchecked")
-    public Press_royh_adapter(Context context, int layout, List<? extends Dokon_list> r_l_s_t_s) {
+    public Press_royh_adapter(Context context, int layout, List<? extends Dokon_list> lists) {
         this.context = context;
         this.layout = layout;
-        this.menu_lists = (List<Dokon_list>) r_l_s_t_s;
-        this.temp_array = (List<Dokon_list>) r_l_s_t_s;
+        this.dokon_lists = (List<Dokon_list>) lists;
+        this.temp_array = (List<Dokon_list>) lists;
     }
 
     @Override
     public int getCount() {
-        return filters == null ? menu_lists.size() : filters.size();
+        return filters == null ? dokon_lists.size() : filters.size();
     }
 
     @Override
     public Dokon_list getItem(int i) {
-        return filters == null ? menu_lists.get(i) : filters.get(i);
+        return filters == null ? dokon_lists.get(i) : filters.get(i);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-            menu_lists = (List<Dokon_list>) results.values;
-            filters = menu_lists == temp_array ? null : menu_lists;
+            dokon_lists = (List<Dokon_list>) results.values;
+            filters = dokon_lists == temp_array ? null : dokon_lists;
             notifyDataSetChanged();
         }
     }
