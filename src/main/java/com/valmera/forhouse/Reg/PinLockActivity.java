@@ -21,7 +21,7 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
 
     Button btn_1,btn_2,btn_3,btn_4,btn_5,btn_6,btn_7,btn_8,btn_9,btn_0,btn_x;
     TextView btn_ochirish;
-    View edt_1,edt_2,edt_3,edt_4;
+    View img_1,img_2,img_3,img_4;
     String birinchi="",ikkinchi="",uchinchi="",tort="",eski_parol="";
     SharedPreferences preferences;
     @Override
@@ -30,7 +30,7 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(R.layout.activity_p_r_l_o_c);
+        setContentView(R.layout.activity_pin_lock);
         try {
             preferences = getSharedPreferences(Splash.shared_Sozlama, 0);
         }catch (Exception ex){Reg_oyna.XATOLIK_YOZISH(ex);}
@@ -47,10 +47,10 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
         btn_0 = findViewById(R.id.btn_nol);
         btn_x = findViewById(R.id.btn_x);
         btn_ochirish=findViewById(R.id.btn_ochirish);
-        edt_1=findViewById(R.id.image_bir);
-        edt_2=findViewById(R.id.image_ikki);
-        edt_3=findViewById(R.id.image_uch);
-        edt_4=findViewById(R.id.image_tort);
+        img_1=findViewById(R.id.image_bir);
+        img_2=findViewById(R.id.image_ikki);
+        img_3=findViewById(R.id.image_uch);
+        img_4=findViewById(R.id.image_tort);
 
         btn_0.setOnClickListener(this);
         btn_1.setOnClickListener(this);
@@ -125,34 +125,34 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
         if (birinchi.equals("")&&ikkinchi.equals("")&&uchinchi.equals("")&&tort.equals("")){
             birinchi=son;
             try{
-                edt_1.setBackgroundResource(R.drawable.filled_dot);
-                edt_2.setBackgroundResource(R.drawable.empty_dot);
-                edt_3.setBackgroundResource(R.drawable.empty_dot);
-                edt_4.setBackgroundResource(R.drawable.empty_dot);
+                img_1.setBackgroundResource(R.drawable.filled_dot);
+                img_2.setBackgroundResource(R.drawable.empty_dot);
+                img_3.setBackgroundResource(R.drawable.empty_dot);
+                img_4.setBackgroundResource(R.drawable.empty_dot);
             }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
         }else if (!birinchi.equals("")&&ikkinchi.equals("")&&uchinchi.equals("")&&tort.equals("")){
             ikkinchi=son;
             try{
-                edt_1.setBackgroundResource(R.drawable.filled_dot);
-                edt_2.setBackgroundResource(R.drawable.filled_dot);
-                edt_3.setBackgroundResource(R.drawable.empty_dot);
-                edt_4.setBackgroundResource(R.drawable.empty_dot);
+                img_1.setBackgroundResource(R.drawable.filled_dot);
+                img_2.setBackgroundResource(R.drawable.filled_dot);
+                img_3.setBackgroundResource(R.drawable.empty_dot);
+                img_4.setBackgroundResource(R.drawable.empty_dot);
             }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
         }else if (!birinchi.equals("")&&!ikkinchi.equals("")&&uchinchi.equals("")&&tort.equals("")){
             uchinchi=son;
             try{
-                edt_1.setBackgroundResource(R.drawable.filled_dot);
-                edt_2.setBackgroundResource(R.drawable.filled_dot);
-                edt_3.setBackgroundResource(R.drawable.filled_dot);
-                edt_4.setBackgroundResource(R.drawable.empty_dot);
+                img_1.setBackgroundResource(R.drawable.filled_dot);
+                img_2.setBackgroundResource(R.drawable.filled_dot);
+                img_3.setBackgroundResource(R.drawable.filled_dot);
+                img_4.setBackgroundResource(R.drawable.empty_dot);
             }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
         }else if (!birinchi.equals("")&&!ikkinchi.equals("")&&!uchinchi.equals("")&&tort.equals("")){
             tort=son;
             try{
-                edt_1.setBackgroundResource(R.drawable.filled_dot);
-                edt_2.setBackgroundResource(R.drawable.filled_dot);
-                edt_3.setBackgroundResource(R.drawable.filled_dot);
-                edt_4.setBackgroundResource(R.drawable.filled_dot);
+                img_1.setBackgroundResource(R.drawable.filled_dot);
+                img_2.setBackgroundResource(R.drawable.filled_dot);
+                img_3.setBackgroundResource(R.drawable.filled_dot);
+                img_4.setBackgroundResource(R.drawable.filled_dot);
             }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
             String parol=birinchi+ikkinchi+uchinchi+tort;
             try {
@@ -171,10 +171,10 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
                     birinchi="";ikkinchi="";uchinchi="";tort="";
-                    edt_1.setBackgroundResource(R.drawable.empty_dot);
-                    edt_2.setBackgroundResource(R.drawable.empty_dot);
-                    edt_3.setBackgroundResource(R.drawable.empty_dot);
-                    edt_4.setBackgroundResource(R.drawable.empty_dot);
+                    img_1.setBackgroundResource(R.drawable.empty_dot);
+                    img_2.setBackgroundResource(R.drawable.empty_dot);
+                    img_3.setBackgroundResource(R.drawable.empty_dot);
+                    img_4.setBackgroundResource(R.drawable.empty_dot);
                 }
             }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
         }
@@ -184,24 +184,24 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
         try {
             if (!birinchi.equals("") && !ikkinchi.equals("") && !uchinchi.equals("") && !tort.equals("")) {
                 tort = "";
-                edt_4.setBackgroundResource(R.drawable.empty_dot);
+                img_4.setBackgroundResource(R.drawable.empty_dot);
             } else if (!birinchi.equals("") && !ikkinchi.equals("") && !uchinchi.equals("") && tort.equals("")) {
                 uchinchi = "";
-                edt_3.setBackgroundResource(R.drawable.empty_dot);
-                edt_4.setBackgroundResource(R.drawable.empty_dot);
+                img_3.setBackgroundResource(R.drawable.empty_dot);
+                img_4.setBackgroundResource(R.drawable.empty_dot);
 
             } else if (!birinchi.equals("") && !ikkinchi.equals("") && uchinchi.equals("") && tort.equals("")) {
                 ikkinchi = "";
-                edt_2.setBackgroundResource(R.drawable.empty_dot);
-                edt_3.setBackgroundResource(R.drawable.empty_dot);
-                edt_4.setBackgroundResource(R.drawable.empty_dot);
+                img_2.setBackgroundResource(R.drawable.empty_dot);
+                img_3.setBackgroundResource(R.drawable.empty_dot);
+                img_4.setBackgroundResource(R.drawable.empty_dot);
 
             } else if (!birinchi.equals("") && ikkinchi.equals("") && uchinchi.equals("") && tort.equals("")) {
                 birinchi = "";
-                edt_1.setBackgroundResource(R.drawable.empty_dot);
-                edt_2.setBackgroundResource(R.drawable.empty_dot);
-                edt_3.setBackgroundResource(R.drawable.empty_dot);
-                edt_4.setBackgroundResource(R.drawable.empty_dot);
+                img_1.setBackgroundResource(R.drawable.empty_dot);
+                img_2.setBackgroundResource(R.drawable.empty_dot);
+                img_3.setBackgroundResource(R.drawable.empty_dot);
+                img_4.setBackgroundResource(R.drawable.empty_dot);
             }
         }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
     }
