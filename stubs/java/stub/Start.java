@@ -42,7 +42,7 @@ public class Start {
 
     @Test
     public void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Reg_oyna.galleryPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Reg_oyna.appPermissions);
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -44,7 +44,7 @@ public abstract class AppTest {
         server = PhpServer.start(0, Paths.get("stubs/seed.sql"));
         System.setProperty("forhouse.baseUrl", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Reg_oyna.galleryPermissions);
+        shadowOf(app).grantPermissions(Reg_oyna.appPermissions);
     }
 
     @After

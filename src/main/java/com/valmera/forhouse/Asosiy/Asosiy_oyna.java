@@ -288,14 +288,14 @@ public class Asosiy_oyna extends AppCompatActivity {
             }
         });
 
-        int STORAGE_PERMISSION_REQUEST_CODE = 101;
+        int PERMISSION_REQUEST_CODE = 101;
 
-        if (!EasyPermissions.hasPermissions(this, Reg_oyna.galleryPermissions)) {
+        if (!EasyPermissions.hasPermissions(this, Reg_oyna.appPermissions)) {
             EasyPermissions.requestPermissions(this, "Рухсат беринг",
-                    STORAGE_PERMISSION_REQUEST_CODE, Reg_oyna.galleryPermissions);
+                    PERMISSION_REQUEST_CODE, Reg_oyna.appPermissions);
         }
 
-        locationMangaer = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         locationListener = new GPSActivity.MyLocationListener(this);
 
@@ -306,16 +306,16 @@ public class Asosiy_oyna extends AppCompatActivity {
                 ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
 
-            if (!EasyPermissions.hasPermissions(this, Reg_oyna.galleryPermissions)) {
+            if (!EasyPermissions.hasPermissions(this, Reg_oyna.appPermissions)) {
                 EasyPermissions.requestPermissions(this, "Рухсат беринг",
-                        STORAGE_PERMISSION_REQUEST_CODE, Reg_oyna.galleryPermissions);
+                        PERMISSION_REQUEST_CODE, Reg_oyna.appPermissions);
             }
 
         } else {
 
             // GPS updates arrive at most every 3 seconds (3*1000 ms) and only after at least 1 metre
             // of movement.
-            locationMangaer.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3*1000,
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3*1000,
                     1, locationListener);
 
         }
@@ -483,8 +483,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton) {
 
-                                        Qarz_olish vb = new Qarz_olish(Asosiy_oyna.this);
-                                        vb.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dokon_id);
+                                        Qarz_olish qarz_olish = new Qarz_olish(Asosiy_oyna.this);
+                                        qarz_olish.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dokon_id);
 
                                     }
                                 })
@@ -508,7 +508,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     dialog.setCancelable(true);
 
                     final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
-                    ListView gridView = dialog.findViewById(R.id.listView);
+                    ListView listView = dialog.findViewById(R.id.listView);
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -519,8 +519,8 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                     Press_royh_adapter adapter = new Press_royh_adapter(Asosiy_oyna.this, R.layout.item_royh
                             , Tolov_turi == 1 ? klentlar_list : klentlar2_list);
-                    gridView.setAdapter(adapter);
-                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    listView.setAdapter(adapter);
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -1076,7 +1076,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     dialog.setCancelable(true);
 
                     final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
-                    ListView gridView = dialog.findViewById(R.id.listView);
+                    ListView listView = dialog.findViewById(R.id.listView);
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1087,8 +1087,8 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                     Press_royh_adapter adapter = new Press_royh_adapter(Asosiy_oyna.this, R.layout.item_royh
                             , SAVDO_DOLLARDAMI ? klentlar_list : klentlar2_list);
-                    gridView.setAdapter(adapter);
-                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    listView.setAdapter(adapter);
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
@@ -1286,7 +1286,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     dialog.setCancelable(true);
 
                     final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
-                    ListView gridView = dialog.findViewById(R.id.listView);
+                    ListView listView = dialog.findViewById(R.id.listView);
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1297,8 +1297,8 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                     Postavshik_adapter adapter = new Postavshik_adapter(Asosiy_oyna.this, R.layout.item_royh
                             , SAVDO_DOLLARDAMI ? postavshik_list : postavshik2_list);
-                    gridView.setAdapter(adapter);
-                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    listView.setAdapter(adapter);
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -1736,7 +1736,7 @@ public class Asosiy_oyna extends AppCompatActivity {
         }
     }
 
-    private LocationManager locationMangaer = null;
+    private LocationManager locationManager = null;
     private LocationListener locationListener = null;
 
     /**
@@ -1880,7 +1880,7 @@ public class Asosiy_oyna extends AppCompatActivity {
         super.onDestroy();
 
         // The GPS updates that onCreate asked for end with the screen.
-        locationMangaer.removeUpdates(locationListener);
+        locationManager.removeUpdates(locationListener);
 
     }
 

@@ -234,10 +234,10 @@ public class BuyurtmaOyna extends AppCompatActivity {
                         .setIcon(R.drawable.icon_update)
                         .setPositiveButton("Ха", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                StockRefreshTask vb = new StockRefreshTask(BuyurtmaOyna.this);
+                                StockRefreshTask stockRefreshTask = new StockRefreshTask(BuyurtmaOyna.this);
                                 // Runs on the pool executor, so it does not wait behind tasks
                                 // queued on the default serial executor.
-                                vb.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                stockRefreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         })
                         .setNegativeButton("Йўқ",null).show();

@@ -48,7 +48,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class Reg_oyna extends AppCompatActivity{
     Button btn_kirish;
     EditText edt_telefon,edt_parol;
-    public static String[] galleryPermissions = new String[]{
+    public static String[] appPermissions = new String[]{
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.VIBRATE,
@@ -81,16 +81,16 @@ public class Reg_oyna extends AppCompatActivity{
                     snackbar1.show();
                     return;
                 }else {
-                    if (EasyPermissions.hasPermissions(Reg_oyna.this, galleryPermissions)) {
+                    if (EasyPermissions.hasPermissions(Reg_oyna.this, appPermissions)) {
                         LoginTask loginTask=new LoginTask(Reg_oyna.this);
                         loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,telefon,parol);
                     } else
-                        EasyPermissions.requestPermissions(Reg_oyna.this, "Дастурдан фойдаланиш учун рухсат беринг!", 101, galleryPermissions);
+                        EasyPermissions.requestPermissions(Reg_oyna.this, "Дастурдан фойдаланиш учун рухсат беринг!", 101, appPermissions);
                 }
             }
         });
-        if (!EasyPermissions.hasPermissions(this, galleryPermissions))
-            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, galleryPermissions);
+        if (!EasyPermissions.hasPermissions(this, appPermissions))
+            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, appPermissions);
     }
     private class LoginTask extends AsyncTask<String,String,String> {
         Activity context;
