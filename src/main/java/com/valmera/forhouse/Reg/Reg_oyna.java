@@ -30,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -124,10 +123,10 @@ public class Reg_oyna extends AppCompatActivity{
                     return "no_c";
                 }else {
                     // Replace the stored account with the one just checked
-                    String count1 = "DELETE FROM " + Splash.tb_konstanta;
-                    String count = "DELETE FROM sqlite_sequence WHERE name = '" + Splash.tb_konstanta + "'";
-                    Splash.database.queryData(count1);
-                    Splash.database.queryData(count);
+                    String delete_konstanta = "DELETE FROM " + Splash.tb_konstanta;
+                    String delete_sequence = "DELETE FROM sqlite_sequence WHERE name = '" + Splash.tb_konstanta + "'";
+                    Splash.database.queryData(delete_konstanta);
+                    Splash.database.queryData(delete_sequence);
                     Splash.Mal_ulanish(context);
                     try {
                         String shp_command = "INSERT INTO " + Splash.tb_konstanta + " (Id, user_id, telefon, parol, nomi, holati, kurs, kurs_vaqti, filial_id) VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -141,7 +140,7 @@ public class Reg_oyna extends AppCompatActivity{
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             try {
                 if (dialog != null) {
                     dialog.dismiss();
@@ -149,12 +148,12 @@ public class Reg_oyna extends AppCompatActivity{
             } catch (Exception e) {
                 XATOLIK_YOZISH(e);
             }
-            if (aVoid.equals("ok")){
+            if (result.equals("ok")){
                 Intent intent=new Intent(Reg_oyna.this, PinLockActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
                 Toast.makeText(getApplicationContext(),"Муваффаққиятли текширилди!",Toast.LENGTH_SHORT).show();
-            }else if (aVoid.equals("no_c")){
+            }else if (result.equals("no_c")){
                 Toast.makeText(context,"Ушбу аккаунтдаги телефон сони фойдаланилган! Илтимос операторга алокага чикинг",Toast.LENGTH_LONG).show();
             }else {
                 Snackbar snackbar1 = Snackbar .make(edt_parol, "Киритилган логин ва парол нотўғри!", Snackbar.LENGTH_SHORT);
@@ -187,10 +186,6 @@ public class Reg_oyna extends AppCompatActivity{
     // Returns the first line of the response, "no" if there is no connection or no line, null on read errors
     public static String readUrlLine(String serverURL) {
         BufferedReader bufferedReader=null;
-        Charset utf=null;
-            try{
-            utf= StandardCharsets.UTF_8;
-            } catch (Exception e) {XATOLIK_YOZISH(e);}
         HttpURLConnection urlConnection=null;
         try {
             urlConnection = HttpConnector.openConnection(serverURL);
@@ -200,9 +195,9 @@ public class Reg_oyna extends AppCompatActivity{
         try {
             if (urlConnection != null) {
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                bufferedReader = new BufferedReader(new InputStreamReader(inputStream, utf));
-                String yoz = bufferedReader.readLine();
-                if (yoz != null) {return yoz;} else {return "no";}
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                String qator = bufferedReader.readLine();
+                if (qator != null) {return qator;} else {return "no";}
             }
         }catch (SocketException ec){XATOLIK_YOZISH(ec);
         }catch (SocketTimeoutException ex){XATOLIK_YOZISH(ex);
