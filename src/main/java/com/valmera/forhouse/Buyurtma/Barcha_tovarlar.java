@@ -57,9 +57,9 @@ public class Barcha_tovarlar extends AppCompatActivity {
         setContentView(R.layout.activity_barcha_tovarlar);
         DecimalFormat decim = new DecimalFormat("#.##");
 
-        btn_back = (ImageView) this.findViewById(R.id.btn_back);
-        gridView = (GridView) this.findViewById(R.id.grid_view);
-        edt_qidirish = (EditText) this.findViewById(R.id.edt_qidirish);
+        btn_back = this.findViewById(R.id.btn_back);
+        gridView = this.findViewById(R.id.grid_view);
+        edt_qidirish = this.findViewById(R.id.edt_qidirish);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

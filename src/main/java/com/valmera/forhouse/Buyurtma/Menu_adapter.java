@@ -57,9 +57,9 @@ public class Menu_adapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with a null parent drops the root's layout_ attributes from the XML.
             row = inflater.inflate(layout, null);
-            holder.txt_tovar_soni = (TextView) row.findViewById(R.id.txt_tovar_soni);
-            holder.txt_nomi = (TextView) row.findViewById(R.id.txt_nomi);
-            holder.image_menu = (ImageView) row.findViewById(R.id.image_menu);
+            holder.txt_tovar_soni = row.findViewById(R.id.txt_tovar_soni);
+            holder.txt_nomi = row.findViewById(R.id.txt_nomi);
+            holder.image_menu = row.findViewById(R.id.image_menu);
             row.setTag(holder);
         } else {
             holder = (Menu_adapter.ViewHolder) row.getTag();

@@ -71,10 +71,10 @@ public class Korzina_adapter extends BaseAdapter {
             // Inflated with a null parent, so the item layout's root layout params are not
             // applied.
             row = inflater.inflate(layout, null);
-            holder.txt_nomi = (TextView) row.findViewById(R.id.txt_nomi);
-            holder.txt_narxi = (TextView) row.findViewById(R.id.txt_narxi);
-            holder.txt_soni = (TextView) row.findViewById(R.id.txt_soni);
-            holder.image_tovar = (ImageView) row.findViewById(R.id.image_tovar);
+            holder.txt_nomi = row.findViewById(R.id.txt_nomi);
+            holder.txt_narxi = row.findViewById(R.id.txt_narxi);
+            holder.txt_soni = row.findViewById(R.id.txt_soni);
+            holder.image_tovar = row.findViewById(R.id.image_tovar);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

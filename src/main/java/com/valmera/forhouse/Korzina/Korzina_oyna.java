@@ -47,9 +47,9 @@ public class Korzina_oyna extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_korzina_oyna, container, false);
-        btn_tugatish = (Button) view.findViewById(R.id.btn_tugatish);
-        grid_view = (GridView) view.findViewById(R.id.grid_view);
-        txt_summa = (TextView) view.findViewById(R.id.txt_summa);
+        btn_tugatish = view.findViewById(R.id.btn_tugatish);
+        grid_view = view.findViewById(R.id.grid_view);
+        txt_summa = view.findViewById(R.id.txt_summa);
 
         // The adapter is bound to the shared list itself, so the removal below is what the grid
         // shows after notifyDataSetChanged.
