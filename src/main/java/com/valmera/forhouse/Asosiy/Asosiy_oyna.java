@@ -495,7 +495,6 @@ public class Asosiy_oyna extends AppCompatActivity {
                 }
             });
 
-            final TextView finalTxt_dokon = txt_dokon;
             View.OnClickListener o = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -528,7 +527,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                 dokon_son[0] = position;
                                 Dokon_list list = adapter.getItem(position);
-                                finalTxt_dokon.setText(list.getDokon_nomi());
+                                txt_dokon.setText(list.getDokon_nomi());
 
                                 tanlang_dok_id[0] = list.getDokon_id();
                                 tanlang_dok_nomi[0] = list.getDokon_nomi();
@@ -594,8 +593,6 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             edt_summa_dollar.addTextChangedListener(new Decimal_formatter(edt_summa_dollar));
 
-            final TextView finalTxt_xisob_summa = txt_xisob_summa;
-            final TextView finalTxt_xisob_summa1 = txt_xisob_summa;
             edt_summa_som.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -621,7 +618,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         if (value == null || value.equals("")) {
 
-                            finalTxt_xisob_summa.setText("0");
+                            txt_xisob_summa.setText("0");
 
                         } else {
 
@@ -650,7 +647,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                             // A rate of 0 shows "0" rather than dividing by zero.
                             if (dollar_kursi == 0) {
 
-                                finalTxt_xisob_summa1.setText("0");
+                                txt_xisob_summa.setText("0");
 
                             } else {
 
@@ -658,7 +655,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 // decimals. For example 125000 / 12500 gives "10", 10000 / 12500
                                 // gives "0.8", and 1 / 3 gives "0.3333".
                                 DecimalFormat df = new DecimalFormat("#.####");
-                                finalTxt_xisob_summa1.setText(df.format(som / dollar_kursi));
+                                txt_xisob_summa.setText(df.format(som / dollar_kursi));
 
                             }
                             // The field is rewritten with grouping, and the cursor moves to the
@@ -676,7 +673,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         ex.printStackTrace();
                         edt_summa_som.addTextChangedListener(this);
-                        finalTxt_xisob_summa.setText("0");
+                        txt_xisob_summa.setText("0");
 
                     }
 
@@ -763,10 +760,6 @@ public class Asosiy_oyna extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void DialogChangeKurs() {
         try {
-            final int[] dokon_son = {-1};
-            final String[] tanlang_dok_id = {""};
-            final String[] tanlang_dok_nomi = {""};
-
             final Dialog dialog = new Dialog(Asosiy_oyna.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -796,11 +789,6 @@ public class Asosiy_oyna extends AppCompatActivity {
                 public void onClick(View v) {
 
                     try {
-
-                        int tolov_turi = 0;
-                        if (radio_som.isChecked()) {
-                            tolov_turi = 1;
-                        }
 
                         String summa = edt_kurs.getText().toString().trim().replace(" ", "");
 
@@ -1139,7 +1127,6 @@ public class Asosiy_oyna extends AppCompatActivity {
                         if (dokon_son[0] >= 0) {
 
                             String dok_id = tanlang_dok_id[0];
-                            String dok_nomi = tanlang_dok_nomi[0];
 
                             final SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
                             try {
@@ -1350,7 +1337,6 @@ public class Asosiy_oyna extends AppCompatActivity {
                         if (dokon_son[0] >= 0) {
 
                             String dok_id = tanlang_dok_id[0];
-                            String dok_nomi = tanlang_dok_nomi[0];
 
                             final SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
                             try {

@@ -22,8 +22,6 @@ import com.valmera.forhouse.R;
 import com.valmera.forhouse.Reg.Reg_oyna;
 import com.valmera.forhouse.Splash;
 
-import java.text.DecimalFormat;
-
 public class Barcha_tovarlar extends AppCompatActivity {
 
     TextView txt_qoldiq, txt_qoldiq_vaqti;
@@ -55,7 +53,6 @@ public class Barcha_tovarlar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcha_tovarlar);
-        DecimalFormat decim = new DecimalFormat("#.##");
 
         btn_back = this.findViewById(R.id.btn_back);
         gridView = this.findViewById(R.id.grid_view);

@@ -83,7 +83,7 @@ public class Tovar_adapter extends BaseAdapter {
         holder.txt_qoldiq.setText(list.getQoldiq());
         // The price goes through Decimal_formatter, and "$" is added only when trading is in
         // dollars; otherwise the text ends with a space.
-        holder.txt_narxi.setText(String.format("%s %s", Decimal_formatter.getDecimalFormattedString(String.valueOf(list.getNarxi())), Asosiy_oyna.asosiy_oyna.SAVDO_DOLLARDAMI ? "$" : ""));
+        holder.txt_narxi.setText(String.format("%s %s", Decimal_formatter.getDecimalFormattedString(list.getNarxi()), Asosiy_oyna.asosiy_oyna.SAVDO_DOLLARDAMI ? "$" : ""));
 
         // Each bind gets its own spinning drawable, shown as the placeholder until Glide finishes
         // loading.

@@ -136,8 +136,7 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
                     // Matches a substring anywhere in the name; every item's name must be
                     // non-null.
                     if (temp_array.get(i).getNomi().toUpperCase().contains((constraint))) {
-                        Tovar_list bunker_list = temp_array.get(i);
-                        topilgan.add(bunker_list);
+                        topilgan.add(temp_array.get(i));
                     }
                 }
                 results.count = topilgan.size();

@@ -21,7 +21,6 @@ import com.valmera.forhouse.R;
 import com.valmera.forhouse.Reg.Reg_oyna;
 import com.valmera.forhouse.Splash;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,6 @@ public class Tovarlar_royhat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tovarlar_royhat);
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
         btn_back = findViewById(R.id.btn_back);
         grid_view = findViewById(R.id.grid_view);
         txt_oyna_nomi = findViewById(R.id.txt_oyna_nomi);
