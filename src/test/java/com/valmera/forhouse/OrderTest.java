@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -72,7 +73,7 @@ public class OrderTest extends AppTest {
                 tovarlar.getAdapter().getCount());
         tovarlar.performItemClick(null, 0, 0);
         BuyurtmaOyna buyurtma = next(royhat, BuyurtmaOyna.class);
-        String tovar_id = app.getSharedPreferences(Splash.shared_tvr_mn, 0).getString("tovar_id", "");
+        String tovar_id = app.getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE).getString("tovar_id", "");
         String narxi = server.query("SELECT narxi FROM tovarlar WHERE tovar_id = ?", tovar_id).get(0)[0];
 
         server.update("UPDATE tovarlar SET qoldiq = '7', vaqti = '16.12.2026 12:00' WHERE tovar_id = ?", tovar_id);

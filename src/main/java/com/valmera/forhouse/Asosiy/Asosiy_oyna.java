@@ -2066,7 +2066,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 // A failed menu load continues with an empty list. A failed product load returns
                 // "inter", which shows the retry dialog.
-                menular_list = ConnectionClass.GetMenular("0001");
+                menular_list = ConnectionClass.GetMenular(filial1_id);
                 if (menular_list == null) {
                     menular_list = new ArrayList<>();
                     Snackbar snackbar1 = Snackbar.make(btn_buyurtma, "Менюлар рўйхати юкланишда хатолик бўлди",
@@ -2076,7 +2076,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 publishProgress("Махсулотлар рўйхати юкланмоқда...");
 
-                tovarlar_list = ConnectionClass.GetTovar("0001");
+                tovarlar_list = ConnectionClass.GetTovar(filial1_id);
                 if (tovarlar_list == null) {
                     tovarlar_list = new ArrayList<>();
                     Snackbar snackbar1 = Snackbar.make(btn_buyurtma, "Махсулотлар рўйхати юкланишда хатолик бўлди",

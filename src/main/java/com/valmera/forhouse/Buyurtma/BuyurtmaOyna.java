@@ -277,7 +277,7 @@ public class BuyurtmaOyna extends AppCompatActivity {
             Reg_oyna.XATOLIK_YOZISH(e);
         }
 
-        SharedPreferences settings = getSharedPreferences(Splash.shared_tvr_mn, 0);
+        SharedPreferences settings = getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE);
         String id = settings.getString("tovar_id", "");
         String tovar_narxi = settings.getString("narxi", "");
         String tovar_soni = settings.getString("soni", "");

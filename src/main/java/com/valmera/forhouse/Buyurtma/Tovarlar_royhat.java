@@ -1,5 +1,6 @@
 package com.valmera.forhouse.Buyurtma;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -92,7 +93,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                         // reads the menu "id" and "nomi" from. The product keys differ, so the
                         // current menu is kept. commit writes synchronously, so BuyurtmaOyna sees
                         // the values when it starts. The quantity always restarts at "1".
-                        SharedPreferences settings = Tovarlar_royhat.this.getSharedPreferences(Splash.shared_tvr_mn, 0);
+                        SharedPreferences settings = Tovarlar_royhat.this.getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
 
                         editor.putString("tovar_id", tb.getId());
@@ -127,11 +128,11 @@ public class Tovarlar_royhat extends AppCompatActivity {
         super.onResume();
         // The menu and order are re-read on every resume, so returning from another screen shows
         // the current menu's products.
-        SharedPreferences settings = getSharedPreferences(Splash.shared_tvr_mn, 0);
+        SharedPreferences settings = getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE);
         menu_id = settings.getString("id", "");
         menu_nomi = settings.getString("nomi", "");
 
-        SharedPreferences setting = getSharedPreferences(Splash.shared_buyurtma, 0);
+        SharedPreferences setting = getSharedPreferences(Splash.shared_buyurtma, Context.MODE_PRIVATE);
         dok_id = setting.getString("dok_id", "");
 
         dok_nomi = setting.getString("dok_nomi", "");

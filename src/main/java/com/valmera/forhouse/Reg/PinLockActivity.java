@@ -32,7 +32,7 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_pin_lock);
         try {
-            preferences = getSharedPreferences(Splash.shared_Sozlama, 0);
+            preferences = getSharedPreferences(Splash.shared_Sozlama, Context.MODE_PRIVATE);
         }catch (Exception ex){Reg_oyna.XATOLIK_YOZISH(ex);}
 
         btn_1 = findViewById(R.id.btn_bir);
@@ -78,7 +78,7 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences preferences1 = getSharedPreferences(Splash.shared_Sozlama, 0);
+        SharedPreferences preferences1 = getSharedPreferences(Splash.shared_Sozlama, Context.MODE_PRIVATE);
         eski_parol=preferences1.getString("parol","0000");
     }
 
